@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceComunica
                         break;
                     case R.id.id_utilerias:
                         transaccionFragmento = getSupportFragmentManager().beginTransaction();
-                        transaccionFragmento.replace(R.id.main_fragmento, new UtileriasFragment());
+                        transaccionFragmento.replace(R.id.main_fragmento, new RegistroLoginFragment());
                         transaccionFragmento.commit();
                         MainActivity.this.getSupportActionBar().setTitle("Utilerías");
                         layoutDraw.closeDrawers();

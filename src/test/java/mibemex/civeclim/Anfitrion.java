@@ -1,0 +1,87 @@
+package mibemex.civeclim;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.os.Environment;
+
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import simulado.Datalogger;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * La parte del anfitrión: lo que el usuario y el sistema del teléfono hacen antes de abrir la app.
+ */
+class Anfitrion {
+    static final String DISPOSITIVO = "Predio01";
+
+    /** Permiso de escritura concedido y almacenamiento externo montado. */
+    static void preparar() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Empareja el datalogger simulado y lo une al socket RFCOMM que la app recibirá. */
+    static Datalogger emparejarDatalogger() throws IOException {
+        BluetoothDevice dispositivo = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(dispositivo).setName(DISPOSITIVO);
+        ShadowBluetoothAdapter adaptador = shadowOf(BluetoothAdapter.getDefaultAdapter());
+        adaptador.setEnabled(true);
+        adaptador.setBondedDevices(new HashSet<>(Collections.singletonList(dispositivo)));
+        ShadowBluetoothSocket socket = shadowOf(dispositivo.createRfcommSocketToServiceRecord(UUID.randomUUID()));
+        Datalogger datalogger = new Datalogger(socket.getOutputStreamSink(), socket.getInputStreamFeeder(), DISPOSITIVO);
+        datalogger.start();
+        return datalogger;
+    }
+
+    /** Abre la app como lo hace Android, con el datalogger simulado emparejado. */
+    static MainActivity abrir() throws IOException {
+        preparar();
+        datalogger = emparejarDatalogger();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static Datalogger datalogger;
+
+    /** Toca una opción del menú lateral. */
+    static void elegir(MainActivity actividad, int opcion) {
+        ((NavigationView) actividad.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(opcion, 0);
+        esperar(() -> true);
+    }
+
+    static Fragment pantalla(MainActivity actividad) {
+        return actividad.getSupportFragmentManager().findFragmentById(R.id.main_fragmento);
+    }
+
+    /** Corre lo pendiente del hilo principal hasta que se cumpla la condición (a lo más 10 s). */
+    static void esperar(BooleanSupplier condicion) {
+        long limite = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicion.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (System.currentTimeMillis() < limite);
+        throw new AssertionError("la condición no se cumplió a tiempo");
+    }
+}
