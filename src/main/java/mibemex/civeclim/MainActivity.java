@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
@@ -317,10 +318,11 @@ public class MainActivity extends AppCompatActivity implements InterfaceComunica
                 miHiloBT = null;
             }
             conectado=false;
-            // This cast assumes the extraction fragment is showing, which holds only when
-            // disconnecting from that screen.
-            ExtracFragment extrac=(ExtracFragment)getSupportFragmentManager().findFragmentById(R.id.main_fragmento);
-            extrac.Actualizar(conectado);
+            // Only the extraction fragment keeps the connection state; any other screen, as with
+            // "Salir", is left as it is.
+            Fragment mostrado=getSupportFragmentManager().findFragmentById(R.id.main_fragmento);
+            if(mostrado instanceof ExtracFragment)
+                ((ExtracFragment)mostrado).Actualizar(conectado);
         }
         else
             Toast.makeText(getApplicationContext(),"Ningun dispositivo conectado",Toast.LENGTH_LONG).show();
@@ -407,10 +409,12 @@ public class MainActivity extends AppCompatActivity implements InterfaceComunica
     public void ExtraerBT() {
         if(conectado) {
             // banderaExtraer stops "E" from being sent again until the reading thread sees "!!"
-            // and clears it.
+            // and clears it. It is set before "E" goes out, so a quick reply cannot clear it first.
             if(!banderaExtraer){
-                EnviarBT("E"+"\n");
+                // Each extraction starts empty, so a second one stores only its own readings.
+                datosCIVE="";
                 banderaExtraer=true;
+                EnviarBT("E"+"\n");
             }
         }
         else
@@ -570,6 +574,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceComunica
                 try {
                     bytes = connectedInputStream.read(buffer);//leer los mensajes provenientes
                     final String conca = (new String(buffer, 0, bytes));
+                    String resto = conca;
                     final int chequeo=  conca.indexOf("!!");
                     // On "!!", the text before it is added to the extraction, the file and
                     // database rows are written from all of datosCIVE, and "B" is sent back. The
@@ -600,7 +605,8 @@ public class MainActivity extends AppCompatActivity implements InterfaceComunica
                         final int chequeo1=  conca.indexOf("(");
                         if( chequeo1 != -1){ //si en todo el mensajesolo encontro uno entonces se marca una bandera
                             cheq=true;
-                            estado=conca.substring(chequeo1);
+                            estado="";
+                            resto=conca.substring(chequeo1);
                         }
                         else{
                             datosCIVE+= conca.toString();
@@ -612,24 +618,27 @@ public class MainActivity extends AppCompatActivity implements InterfaceComunica
                             });
                         }
                     }
-                    else{
+                    // A frame that arrives whole in one chunk is also closed in this pass.
+                    if(cheq){
                        // Only the first ")" ends the frame. Anything after it in the same chunk
                        // goes nowhere.
-                       final int chequeo1=  conca.indexOf(")");
+                       final int chequeo1=  resto.indexOf(")");
                         if( chequeo1 != -1){
-                            estado+=conca.substring(0,chequeo1+1); //desde donde lo detecto hasta ahi
+                            estado+=resto.substring(0,chequeo1+1); //desde donde lo detecto hasta ahi
                             cheq= false;
                             Log.e("BANDERA","se lleno en estado: "+estado);
+                            // The UI gets this frame itself; estado may already hold the next one.
+                            final String trama=estado;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ConfiguracionCIVE(estado);
+                                    ConfiguracionCIVE(trama);
                                 }
 
                             });
                         }
                         else
-                            estado+=conca.toString();
+                            estado+=resto;
                         Log.e("ESTADO",estado);
                     }
 
