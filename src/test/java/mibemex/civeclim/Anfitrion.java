@@ -3,17 +3,20 @@ package mibemex.civeclim;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.os.Bundle;
 import android.os.Environment;
 
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
@@ -22,6 +25,7 @@ import java.util.HashSet;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import mibemex.civeclim.DB.DbHandler;
 import simulado.Datalogger;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -83,5 +87,34 @@ class Anfitrion {
             }
         } while (System.currentTimeMillis() < limite);
         throw new AssertionError("la condición no se cumplió a tiempo");
+    }
+
+    /** Mensaje del último diálogo mostrado. */
+    static String mensaje() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /**
+     * Guarda con el DbHandler de la app una extracción y sus filas
+     * "fecha,hora,resistencia,KPA,humedadSuelo,temperaturaSuelo,humedadAerea,temperaturaAerea".
+     */
+    static long guardarExtraccion(String clavePredio, String... filas) {
+        DbHandler db = new DbHandler(RuntimeEnvironment.getApplication());
+        Bundle extraccion = new Bundle();
+        extraccion.putString("nomProgramaVigilancia", "-");
+        extraccion.putString("clavePredio", clavePredio);
+        for (String clave : new String[]{"longitud", "latitud", "altitud"}) extraccion.putString(clave, "-");
+        long id = db.setExtraccion(extraccion);
+        String[] claves = {"fechaLectura", "horaLectura", "resistencia", "KPA", "humedadSuelo", "temperaturaSuelo",
+                "humedadAerea", "temperaturaAerea"};
+        for (String fila : filas) {
+            String[] valores = fila.split(",");
+            Bundle dato = new Bundle();
+            dato.putLong("idExtraccion", id);
+            for (int i = 0; i < claves.length; i++) dato.putString(claves[i], valores[i]);
+            dato.putDouble("humedadSuelo", Double.parseDouble(valores[4]));
+            db.setDatoClimatico(dato);
+        }
+        return id;
     }
 }
