@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Bundle;
 import android.os.Environment;
-
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -35,6 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 class Anfitrion {
     static final String DISPOSITIVO = "Predio01";
+    /** El datalogger simulado de la última app abierta. */
+    static Datalogger datalogger;
 
     /** Permiso de escritura concedido y almacenamiento externo montado. */
     static void preparar() {
@@ -61,8 +62,6 @@ class Anfitrion {
         datalogger = emparejarDatalogger();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
-
-    static Datalogger datalogger;
 
     /** Toca una opción del menú lateral. */
     static void elegir(MainActivity actividad, int opcion) {

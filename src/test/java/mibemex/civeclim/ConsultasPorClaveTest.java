@@ -51,7 +51,7 @@ public class ConsultasPorClaveTest {
 
     static void fecha(Dialog buscador, int boton, int dia) {
         buscador.findViewById(boton).performClick();
-        esperar(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        esperar(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
         DatePickerDialog selector = (DatePickerDialog) ShadowDialog.getLatestDialog();
         selector.updateDate(2026, 11, dia);
         selector.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
