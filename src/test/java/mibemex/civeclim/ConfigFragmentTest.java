@@ -1,6 +1,8 @@
 package mibemex.civeclim;
 
 import android.app.TimePickerDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
@@ -8,11 +10,13 @@ import android.widget.NumberPicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Collections;
 
 import simulado.Datalogger;
 
@@ -21,7 +25,9 @@ import static mibemex.civeclim.Anfitrion.esperar;
 import static mibemex.civeclim.Anfitrion.pantalla;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigFragmentTest {
@@ -88,11 +94,24 @@ public class ConfigFragmentTest {
     }
 
     @Test
-    public void conectarSinElegirDispositivoLoPide() throws Exception {
+    public void sinConexionNoConfiguraYConectarPideElegirUnDispositivoSincronizado() throws Exception {
         MainActivity actividad = Anfitrion.abrir();
         elegir(actividad, R.id.id_config);
-        ((ConfigFragment) pantalla(actividad)).conectar.performClick();
+        ConfigFragment config = (ConfigFragment) pantalla(actividad);
+        config.intervalo.performClick();
+        assertEquals("Ningun dispositivo conectado", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        config.conectar.performClick();
         assertEquals("Seleccione un dispositivo Bluetooth sincronizado de la lista", ShadowToast.getTextOfLatestToast());
+        assertFalse(actividad.conectado);
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.<BluetoothDevice>emptySet());
+        actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
+        elegir(actividad, R.id.id_config);
+        config = (ConfigFragment) pantalla(actividad);
+        assertEquals("[Ningun dispositivo sincronizado]", config.lista.toString());
+        config.conectar.performClick();
+        assertEquals("Ningun dispositivo sincronizado", ShadowToast.getTextOfLatestToast());
         assertFalse(actividad.conectado);
     }
 }

@@ -50,8 +50,12 @@ public class EnvioFragmentTest {
         return lista;
     }
 
-    static void tocar(ListView lista) {
-        lista.performItemClick(lista.getChildAt(0), 0, 0);
+    static void tocar(ListView lista, int posicion) {
+        lista.performItemClick(lista.getChildAt(posicion), posicion, 0);
+    }
+
+    static void aceptar() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -60,9 +64,9 @@ public class EnvioFragmentTest {
                 "2026/12/01,06:30,1300,0,100.0,18.7,82,20.4");
         MainActivity actividad = Anfitrion.abrir();
         ListView lista = abrirEnvio(actividad);
-        tocar(lista);
+        tocar(lista, 0);
         assertEquals("¿Desea enviar el siguiente predio Predio01 ?", mensaje());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        aceptar();
         esperar(() -> "Extraccion Enviada :)".equals(mensaje()));
 
         String[] extraccion = new DbHandler(actividad).getExtracciones()[0];
@@ -78,14 +82,15 @@ public class EnvioFragmentTest {
         ImageView estatus = lista.getChildAt(0).findViewById(R.id.ivImageView);
         assertEquals(R.drawable.ic_checkmark, shadowOf(estatus.getDrawable()).getCreatedFromResId());
 
-        tocar(lista);
+        tocar(lista, 0);
         assertEquals("Los datos de esta extracción ya han sido enviados", mensaje());
         assertEquals(1, servicio.extracciones.size());
     }
 
     @Test
-    public void sinRedNoEnviaYUnaClaveConPuntoYComaEsRechazada() throws Exception {
+    public void sinRedNoEnviaYLasRespuestasDeErrorSeMuestranSinMarcarla() throws Exception {
         Anfitrion.guardarExtraccion("Predio;01", "2026/12/01,06:00,1200,10,97.28,18.5,80,20.1");
+        Anfitrion.guardarExtraccion("Predio02", "2026/12/01,06;00,1200,10,97.28,18.5,80,20.1");
         MainActivity actividad = Anfitrion.abrir();
         ListView lista = abrirEnvio(actividad);
         ImageView estatus = lista.getChildAt(0).findViewById(R.id.ivImageView);
@@ -94,17 +99,21 @@ public class EnvioFragmentTest {
         ConnectivityManager red = (ConnectivityManager) actividad.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activa = red.getActiveNetworkInfo();
         shadowOf(red).setActiveNetworkInfo(null);
-        tocar(lista);
+        tocar(lista, 0);
         assertEquals("Sin conexión a internet", mensaje());
 
         assertTrue(servicio.extracciones.isEmpty());
-
         shadowOf(red).setActiveNetworkInfo(activa);
-        tocar(lista);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tocar(lista, 0);
+        aceptar();
         esperar(() -> mensaje().endsWith("error_insertSQL_extraccion"));
         assertEquals("Error al insertar la extracción en la base de datos: error_insertSQL_extraccion", mensaje());
         assertEquals("1", new DbHandler(actividad).getExtracciones()[0][5]);
+
+        tocar(lista, 1);
+        aceptar();
+        esperar(() -> "Hubo un problema con el envío de la extracción".equals(mensaje()));
+        assertEquals("1", new DbHandler(actividad).getExtracciones()[1][5]);
         assertTrue(servicio.extracciones.isEmpty());
     }
 

@@ -75,4 +75,24 @@ public class ExtracFragmentTest {
         assertFalse(actividad.conectado);
         assertTrue(actividad.isFinishing());
     }
+
+    @Test
+    public void unTipoDeSueloMayorACuatroSeConvierteComoArcilloso() throws Exception {
+        MainActivity actividad = Anfitrion.abrir();
+        Datalogger datalogger = Anfitrion.datalogger;
+        datalogger.suelo = 7;
+        datalogger.agregarLectura(LECTURAS[0]);
+        elegir(actividad, R.id.id_extrac);
+        ExtracFragment extrac = (ExtracFragment) pantalla(actividad);
+        ConfigFragmentTest.elegirDispositivo(extrac.listaBluetooth);
+        extrac.desconectar.performClick();
+        esperar(() -> actividad.D_suelo == 4);
+
+        extrac.extraer.performClick();
+        esperar(() -> datalogger.recibidos.contains("B"));
+        DbHandler db = new DbHandler(actividad);
+        assertEquals(75.95, Double.parseDouble(db.getDatosClimaticos(db.getExtracciones()[0][0])[0][4]), 0.01);
+        extrac.desconectar.performClick();
+        esperar(() -> !datalogger.isAlive());
+    }
 }
