@@ -3,11 +3,13 @@ package mibemex.civeclim;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -86,6 +88,11 @@ class Anfitrion {
             }
         } while (System.currentTimeMillis() < limite);
         throw new AssertionError("la condición no se cumplió a tiempo");
+    }
+
+    /** Toca el botón positivo del último diálogo de la app. */
+    static void aceptar() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Mensaje del último diálogo mostrado. */

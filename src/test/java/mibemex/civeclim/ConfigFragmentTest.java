@@ -86,8 +86,7 @@ public class ConfigFragmentTest {
         assertEquals("Huerta Norte", datalogger.nombre);
 
         config.desconectar.performClick();
-        AlertDialog pregunta = (AlertDialog) ShadowDialog.getLatestDialog();
-        pregunta.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Anfitrion.aceptar();
         esperar(() -> !datalogger.isAlive());
         assertEquals("S", datalogger.recibidos.get(datalogger.recibidos.size() - 1));
         assertFalse(actividad.conectado);

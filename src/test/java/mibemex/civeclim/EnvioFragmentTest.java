@@ -1,10 +1,8 @@
 package mibemex.civeclim;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -14,11 +12,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import mibemex.civeclim.DB.DbHandler;
 import simulado.ServicioWeb;
 
+import static mibemex.civeclim.Anfitrion.aceptar;
 import static mibemex.civeclim.Anfitrion.elegir;
 import static mibemex.civeclim.Anfitrion.esperar;
 import static mibemex.civeclim.Anfitrion.mensaje;
@@ -52,10 +50,6 @@ public class EnvioFragmentTest {
 
     static void tocar(ListView lista, int posicion) {
         lista.performItemClick(lista.getChildAt(posicion), posicion, 0);
-    }
-
-    static void aceptar() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
