@@ -599,9 +599,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceComunica
                         String a="B\n";
                         EnviarBT(a);
                     }
-                    // This runs even after the "!!" branch, so the same chunk is also checked for
-                    // "(" here.
-                    if(!cheq){
+                    else if(!cheq){
                         final int chequeo1=  conca.indexOf("(");
                         if( chequeo1 != -1){ //si en todo el mensajesolo encontro uno entonces se marca una bandera
                             cheq=true;

@@ -38,7 +38,11 @@ public class ExtracFragmentTest {
         extrac.extraer.performClick();
         esperar(() -> datalogger.recibidos.contains("B"));
         esperar(() -> !extrac.banderafin);
-        for (String lectura : LECTURAS) assertTrue(extrac.extraidos.getText().toString().contains(lectura));
+        String mostrado = extrac.extraidos.getText().toString();
+        for (String lectura : LECTURAS) {
+            assertTrue(mostrado.contains(lectura));
+            assertEquals(mostrado.indexOf(lectura), mostrado.lastIndexOf(lectura));
+        }
         assertEquals(0, datalogger.lecturasGuardadas());
 
         DbHandler db = new DbHandler(actividad);
