@@ -112,11 +112,12 @@ public class ConfigFragment extends Fragment{
             txt_Intervalo.setText("Intervalo de tiempo: "+Integer.toString(minuto)+mn);
             txt_Nom.setText("Nombre del instrumento: "+ bun.getString("Nombre"));
             conectadoBT=bun.getBoolean("Conectado");
-            // These values are read only when the bundle says connected. C_hora and C_minuto are
-            // not read here, so ActualizarVista shows whatever this instance already holds.
+            // These values are read only when the bundle says connected.
             if(conectadoBT){
                 //Recuperar todos los datos.
                 C_intervalo = bun.getInt("Intervalo");
+                C_hora      = bun.getInt("Hora");
+                C_minuto    = bun.getInt("Minuto");
                 C_faltante  = Integer.toString(bun.getInt("Faltante"));
                 C_sueloS    = bun.getInt("Suelo");
                 C_nombreS   = bun.getString("Nombre");
@@ -164,10 +165,10 @@ public class ConfigFragment extends Fragment{
         listaBT.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Only the child rows currently visible are recoloured. The child whose index
-                // equals position turns grey and becomes item.
+                // Only the child rows currently visible are recoloured. Child i shows row
+                // getFirstVisiblePosition()+i; the one showing position turns grey and becomes item.
                 for(int i=0; i<listaBT.getChildCount(); i++) {
-                    if(position == i){
+                    if(position == listaBT.getFirstVisiblePosition()+i){
                         listaBT.getChildAt(i).setBackgroundColor(getResources().getColor(R.color.colorGrey));//Cambiar el color
                         item = position;
                     }

@@ -1,5 +1,6 @@
 package mibemex.civeclim;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -183,13 +184,14 @@ public class EnvioFragment extends Fragment {
             progress.dismiss();
 
             // Replies are matched exactly. Any other text, including the empty string returned
-            // after an I/O error, only closes the progress dialog.
+            // after an I/O error, is reported as a failed send. Once the fragment has left its
+            // activity, only the status is saved.
             if (response.equals("success")) {
                 Log.e("SUCCESS1","SUCCESS1");
                 //setear el cambio de estatus
                 dbHandler.setStatusExtraccion(idExtraccion, 2);
                 showMessage("Extraccion Enviada :)");
-                crearListaDeDatos(); //Actualizamos los cambios del listview...
+                if (isAdded()) crearListaDeDatos(); //Actualizamos los cambios del listview...
             }
             else if (response.equals("fail")) {
                 showMessage("Hubo un problema con el envío de la extracción");
@@ -197,6 +199,8 @@ public class EnvioFragment extends Fragment {
                 showMessage("Error al insertar la extracción en la base de datos: error_insertSQL_extraccion");
             }else if (response.equals("error_postVariablesNotReceived")){
                 showMessage("Error al enviar los datos de la extracción: error_postVariablesNotReceived");
+            }else {
+                showMessage("Hubo un problema con el envío de la extracción");
             }
         }
 
@@ -204,7 +208,8 @@ public class EnvioFragment extends Fragment {
         protected String doInBackground(String... params) {
 
             String data = "";
-            dbHandler = new DbHandler(getActivity());
+            // The activity is the one that started the task: the fragment may have left it since.
+            dbHandler = new DbHandler(context);
 
             int i;
             int j;
@@ -291,7 +296,7 @@ public class EnvioFragment extends Fragment {
 
                 System.out.println(data);
 
-                getActivity().runOnUiThread(new Runnable() {
+                ((Activity) context).runOnUiThread(new Runnable() {
                     public void run() {
                         System.out.println("FINAL STEP");
                     }
@@ -372,9 +377,11 @@ public class EnvioFragment extends Fragment {
 
 
     /**
-     * The dialog is not cancelable, so it stays until OK is tapped.
+     * The dialog is not cancelable, so it stays until OK is tapped. Without an activity nothing is
+     * shown.
      */
     public void showMessage(String message) {
+        if (!isAdded()) return;
         final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
         alertDialog.setCancelable(false);
         alertDialog.setMessage(message);

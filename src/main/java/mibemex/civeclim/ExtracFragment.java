@@ -96,9 +96,9 @@ public class ExtracFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Shades the tapped row grey and clears every other visible row to colour 0, which
-                // is transparent.
+                // is transparent. Child i shows row getFirstVisiblePosition()+i.
                 for(int i=0;i<listaBluetooth.getChildCount();i++){
-                    if(position==i){
+                    if(position==listaBluetooth.getFirstVisiblePosition()+i){
                         listaBluetooth.getChildAt(i).setBackgroundColor(getResources().getColor(R.color.colorGrey));
                         item =position;
                     }

@@ -22,6 +22,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import mibemex.civeclim.DB.DbHandler;
@@ -271,6 +272,10 @@ public class HorasFavorablesFragment extends Fragment {
         btnBuscarDatosHorasFavorables.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Both dates must be chosen, and the final one may not precede the initial one.
+                if (fechaInicio == null) { printMessage("Indique una fecha inicial"); return; }
+                if (fechaFinal == null) { printMessage("Indique una fecha final"); return; }
+                if (fechaFinal.compareTo(fechaInicio) < 0) { printMessage("La fecha final es anterior a la fecha inicial"); return; }
 
                 //Consulta de las horas favorables en la base de datos y calculo del indice
                 tvClavePredioCiveclim.setText(MainActivity.clavePredioCiveclim);
@@ -280,8 +285,7 @@ public class HorasFavorablesFragment extends Fragment {
                 String[] horasFavorables = dbHandler.getHorasFavorables(fechaInicio, fechaFinal,etHoraIncial.getText().toString().trim(),etHoraFinal.getText().toString().trim(),etHumedadAereaInicial.getText().toString().trim(),etHumedadAereaFinal.getText().toString().trim(),etTemperaturaAereaInicial.getText().toString().trim(),etTemperaturaAereaFinal.getText().toString().trim(),MainActivity.clavePredioCiveclim);
                 tvHorasFavorablesTotales.setText(horasFavorables[0]);
                 tvHorasPotenciales.setText(calcularHorasPotenciales(fechaInicio,fechaFinal));
-                // This is double division. Equal dates give 0 potential hours and an index of
-                // Infinity, or NaN when the count is 0 too, instead of an exception.
+                // This is double division; each day of the range adds 12 potential hours.
                 Double indiceHorasFavorables = Double.valueOf(horasFavorables[0])/Double.valueOf(calcularHorasPotenciales(fechaInicio,fechaFinal));
                 Log.e("INDICE", String.valueOf(indiceHorasFavorables));
                 tvIndiceHorasFavorables.setText(String.valueOf(indiceHorasFavorables));
@@ -297,8 +301,8 @@ public class HorasFavorablesFragment extends Fragment {
     }
 
     /**
-     * Allows 12 potential hours per day. For dates 3 days apart the difference is 259200000 ms,
-     * which is 3 days, giving "36".
+     * Allows 12 potential hours per day of the range, both dates included. For dates 3 days apart
+     * the difference is 259200000 ms, which is 3 days, so the range holds 4 days, giving "48".
      */
     private String calcularHorasPotenciales(String fechaInicio, String fechaFinal) {
 
@@ -306,6 +310,8 @@ public class HorasFavorablesFragment extends Fragment {
         Date dateInicio = null;
         Date dateFin = null;
         DateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
+        // In UTC every day has 24 hours, so a daylight-saving change drops no day.
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         // A null date string makes parse throw NullPointerException, which is not caught. After a
         // ParseException the dates stay null and getDateDiff throws.
         try {
@@ -315,8 +321,8 @@ public class HorasFavorablesFragment extends Fragment {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // getDateDiff devuelve milisegundos; se convierten a dias
-        long dias = getDateDiff(dateInicio, dateFin, TimeUnit.DAYS)/86400000;
+        // getDateDiff devuelve milisegundos; se convierten a dias, contando ambas fechas
+        long dias = getDateDiff(dateInicio, dateFin, TimeUnit.DAYS)/86400000 + 1;
         respuesta = String.valueOf(12*dias);
         return respuesta;
     }

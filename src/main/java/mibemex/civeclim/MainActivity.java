@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceComunica
                 miHiloBT.start();
                 // conectado turns true as soon as the connect thread starts, before the socket is
                 // open. Until HiloBT hands over to HiloConectado, EnviarBT drops commands and only
-                // logs them.
+                // logs them. If the connection fails, HiloBT disconnects again.
                 conectado=true;
                 // ConfigExtrac tells which fragment is showing: false for configuration, true for
                 // extraction. Each cast below relies on it.
@@ -458,8 +458,11 @@ public class MainActivity extends AppCompatActivity implements InterfaceComunica
 
     }
     public void ExtraccionDatos(String Edatos){
-        ExtracFragment extrac=(ExtracFragment)getSupportFragmentManager().findFragmentById(R.id.main_fragmento);
-        extrac.DatosExtraidos(Edatos, banderaExtraer);
+        // Only the extraction screen shows the text; with another screen shown it is only kept in
+        // datosCIVE.
+        Fragment mostrado=getSupportFragmentManager().findFragmentById(R.id.main_fragmento);
+        if(mostrado instanceof ExtracFragment)
+            ((ExtracFragment)mostrado).DatosExtraidos(Edatos, banderaExtraer);
     }
     /**
      * This is static and goes through the static miHiloConectado. Every command is a letter, an
@@ -480,8 +483,8 @@ public class MainActivity extends AppCompatActivity implements InterfaceComunica
         private HiloBT(BluetoothDevice device) {
             bluetoothDevice = device;
             try {
-                // If the socket cannot be created, bluetoothSocket stays null and connect() in
-                // run() fails on it.
+                // If the socket cannot be created, bluetoothSocket stays null and run() fails the
+                // connection as it does when connect() fails.
                 bluetoothSocket = device.createRfcommSocketToServiceRecord(myUUID);
             } catch (IOException ignored) {
             }
@@ -491,7 +494,8 @@ public class MainActivity extends AppCompatActivity implements InterfaceComunica
             boolean success = false;
             try {
                 // connect() blocks, which is why this runs on its own thread. On failure the
-                // socket is closed and nothing else starts.
+                // socket is closed, the app is disconnected and nothing else starts.
+                if (bluetoothSocket == null) throw new IOException("No se pudo crear el socket");
                 bluetoothSocket.connect();
                 success = true;
             } catch (IOException e) {
@@ -501,10 +505,16 @@ public class MainActivity extends AppCompatActivity implements InterfaceComunica
                     @Override
                     public void run() {
                         Toast.makeText(MainActivity.this, "Algo salio mal con la conexión \n" + eMessage, Toast.LENGTH_SHORT).show();
+                        // The app disconnects again, unless the user already has or has started
+                        // another connection.
+                        if (miHiloBT == HiloBT.this) {
+                            miHiloBT = null;
+                            desconectarBT();
+                        }
                     }
                 });
                 try {
-                    bluetoothSocket.close();
+                    if (bluetoothSocket != null) bluetoothSocket.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
@@ -642,6 +652,8 @@ public class MainActivity extends AppCompatActivity implements InterfaceComunica
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // The link is gone, so reading stops.
+                    running = false;
                 }
             }
         }
@@ -659,7 +671,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceComunica
         //Call this from the main activity to shutdown the connection
         public void cancel() {
             // Clearing running stops the loop after the current read. Closing the socket makes a
-            // blocked read end with an IOException.
+            // blocked read end with an IOException, which stops it too.
             running = false;
             try {
                 connectedBluetoothSocket.close();

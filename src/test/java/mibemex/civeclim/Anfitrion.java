@@ -38,6 +38,8 @@ class Anfitrion {
     static final String DISPOSITIVO = "Predio01";
     /** El datalogger simulado de la última app abierta. */
     static Datalogger datalogger;
+    /** El socket RFCOMM de la última app abierta. */
+    static ShadowBluetoothSocket socket;
 
     /** Permiso de escritura concedido y almacenamiento externo montado. */
     static void preparar() {
@@ -52,7 +54,7 @@ class Anfitrion {
         ShadowBluetoothAdapter adaptador = shadowOf(BluetoothAdapter.getDefaultAdapter());
         adaptador.setEnabled(true);
         adaptador.setBondedDevices(new HashSet<>(Collections.singletonList(dispositivo)));
-        ShadowBluetoothSocket socket = shadowOf(dispositivo.createRfcommSocketToServiceRecord(UUID.randomUUID()));
+        socket = shadowOf(dispositivo.createRfcommSocketToServiceRecord(UUID.randomUUID()));
         Datalogger datalogger = new Datalogger(socket.getOutputStreamSink(), socket.getInputStreamFeeder(), DISPOSITIVO);
         datalogger.start();
         return datalogger;

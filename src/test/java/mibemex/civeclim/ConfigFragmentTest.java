@@ -4,7 +4,9 @@ import android.app.TimePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
@@ -12,11 +14,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import simulado.Datalogger;
 
@@ -54,6 +60,9 @@ public class ConfigFragmentTest {
         assertEquals("Intervalo de tiempo: 15", config.txt_Intervalo.getText().toString());
         assertTrue(config.txt_Tiempo.getText().toString().matches("Inicio de tiempo: 6 Horas, 0 Minutos, faltan: \\d+ minutos"));
         assertEquals("Tipo de Suelo: Arena", config.tvSuelo.getText().toString());
+        // Texto sin trama de estado con Configuración en pantalla: se guarda sin mostrarse.
+        Anfitrion.socket.getInputStreamFeeder().write("2026/12/01,06:00,1200,10,18.5,80,20.1\n".getBytes());
+        esperar(() -> actividad.datosCIVE.contains("2026/12/01,06:00"));
 
         config.intervalo.performClick();
         AlertDialog intervalo = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -85,11 +94,72 @@ public class ConfigFragmentTest {
         esperar(() -> datalogger.recibidos.contains("C"));
         assertEquals("Huerta Norte", datalogger.nombre);
 
-        config.desconectar.performClick();
+        elegir(actividad, R.id.id_inicio);
+        elegir(actividad, R.id.id_config);
+        ConfigFragment otra = (ConfigFragment) pantalla(actividad);
+        assertTrue(otra.txt_Tiempo.getText().toString().startsWith("Inicio de tiempo: 7 Horas, 5 Minutos, faltan: "));
+
+        otra.desconectar.performClick();
         Anfitrion.aceptar();
         esperar(() -> !datalogger.isAlive());
         assertEquals("S", datalogger.recibidos.get(datalogger.recibidos.size() - 1));
         assertFalse(actividad.conectado);
+    }
+
+    @Test
+    public void laFilaTocadaTrasDesplazarLaListaEsLaElegida() throws Exception {
+        Anfitrion.abrir();
+        Set<BluetoothDevice> emparejados = new HashSet<>();
+        for (int i = 0; i < 6; i++) {
+            BluetoothDevice dispositivo = ShadowBluetoothDevice.newInstance("00:11:22:33:44:6" + i);
+            shadowOf(dispositivo).setName("Predio1" + i);
+            emparejados.add(dispositivo);
+        }
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(emparejados);
+        MainActivity actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
+        elegir(actividad, R.id.id_config);
+        ConfigFragment config = (ConfigFragment) pantalla(actividad);
+        tocarLaUltima(config.listaBT);
+        assertEquals(5, config.item);
+        elegir(actividad, R.id.id_extrac);
+        ExtracFragment extrac = (ExtracFragment) pantalla(actividad);
+        tocarLaUltima(extrac.listaBluetooth);
+        assertEquals(5, extrac.item);
+    }
+
+    static void tocarLaUltima(ListView lista) {
+        esperar(() -> lista.getChildCount() > 0);
+        lista.setSelection(5);
+        esperar(() -> lista.getFirstVisiblePosition() > 0);
+        View fila = lista.getChildAt(5 - lista.getFirstVisiblePosition());
+        lista.performItemClick(fila, 5, 0);
+        int gris = lista.getResources().getColor(R.color.colorGrey);
+        for (int i = 0; i < lista.getChildCount(); i++)
+            assertEquals(lista.getChildAt(i) == fila, ((ColorDrawable) lista.getChildAt(i).getBackground()).getColor() == gris);
+    }
+
+    @Test
+    public void siElDataloggerSeApagaLaLecturaTerminaYReconectarFallaSinQuedarConectado() throws Exception {
+        MainActivity actividad = Anfitrion.abrir();
+        Datalogger datalogger = Anfitrion.datalogger;
+        elegir(actividad, R.id.id_extrac);
+        ExtracFragment extrac = (ExtracFragment) pantalla(actividad);
+        elegirDispositivo(extrac.listaBluetooth);
+        extrac.desconectar.performClick();
+        esperar(() -> actividad.D_nombre.equals("Predio01"));
+
+        datalogger.interrupt();
+        Thread lectura = MainActivity.miHiloConectado;
+        esperar(() -> !lectura.isAlive());
+        extrac.desconectar.performClick();
+        assertFalse(actividad.conectado);
+
+        Anfitrion.socket.setConnectException(new IOException("fuera de alcance"));
+        extrac.desconectar.performClick();
+        assertTrue(actividad.conectado);
+        esperar(() -> !actividad.conectado);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Algo salio mal con la conexión"));
+        assertFalse(extrac.conectadoBT);
     }
 
     @Test

@@ -103,19 +103,31 @@ public class ConsultasPorClaveTest {
 
     @Test
     public void horasFavorablesPotencialesYSuIndice() {
+        HorasFavorablesFragment.fechaInicio = HorasFavorablesFragment.fechaFinal = null;
         Dialog buscador = abrir(R.id.ibMostrarHorasFavorables, "Horas Favorables");
+        View buscar = buscador.findViewById(R.id.btnBuscarHorasFavorables);
+        buscar.performClick();
+        assertEquals("Indique una fecha inicial", ShadowToast.getTextOfLatestToast());
+        fecha(buscador, R.id.btnDatePickerFechaInicioHorasFavorables, 2);
+        buscar.performClick();
+        assertEquals("Indique una fecha final", ShadowToast.getTextOfLatestToast());
+        fecha(buscador, R.id.btnDatePickerFechaFinalHorasFavorables, 1);
+        buscar.performClick();
+        assertEquals("La fecha final es anterior a la fecha inicial", ShadowToast.getTextOfLatestToast());
+        assertTrue(buscador.isShowing());
+
         fecha(buscador, R.id.btnDatePickerFechaInicioHorasFavorables, 1);
         fecha(buscador, R.id.btnDatePickerFechaFinalHorasFavorables, 2);
         int[] campos = {R.id.etHoraInicial, R.id.etHoraFinal, R.id.etHumedadAereaInicial, R.id.etHumedadAereaFinal,
                 R.id.etTemperaturaInicial, R.id.etTemperaturaFinal};
         String[] valores = {"06:00", "13:00", "45", "90", "15", "30"};
         for (int i = 0; i < campos.length; i++) ((EditText) buscador.findViewById(campos[i])).setText(valores[i]);
-        buscador.findViewById(R.id.btnBuscarHorasFavorables).performClick();
+        buscar.performClick();
 
         View vista = pantalla(actividad).getView();
         assertEquals(2, numero(vista, R.id.tvHorasFavorables), 0);
-        assertEquals(12, numero(vista, R.id.tvHorasPotenciales), 0);
-        assertEquals(2.0 / 12, numero(vista, R.id.tvIndiceHorasFavorables), 1e-12);
+        assertEquals(24, numero(vista, R.id.tvHorasPotenciales), 0);
+        assertEquals(2.0 / 24, numero(vista, R.id.tvIndiceHorasFavorables), 1e-12);
     }
 
     @Test

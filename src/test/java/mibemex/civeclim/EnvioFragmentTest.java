@@ -11,7 +11,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import mibemex.civeclim.DB.DbHandler;
 import simulado.ServicioWeb;
@@ -109,6 +115,23 @@ public class EnvioFragmentTest {
         esperar(() -> "Hubo un problema con el envío de la extracción".equals(mensaje()));
         assertEquals("1", new DbHandler(actividad).getExtracciones()[1][5]);
         assertTrue(servicio.extracciones.isEmpty());
+    }
+
+    @Test
+    public void siLaPantallaSeRehaceDuranteElEnvioLaExtraccionQuedaEnviada() throws Exception {
+        Anfitrion.guardarExtraccion("Predio01", "2026/12/01,06:00,1200,10,97.28,18.5,80,20.1");
+        List<Runnable> envios = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(envios::add);
+        Anfitrion.preparar();
+        ActivityController<MainActivity> controlador = Robolectric.buildActivity(MainActivity.class).setup();
+        tocar(abrirEnvio(controlador.get()), 0);
+        aceptar();
+        esperar(() -> !envios.isEmpty());
+        controlador.recreate();
+        envios.get(0).run();
+        esperar(() -> true);
+        assertEquals("2", new DbHandler(controlador.get()).getExtracciones()[0][5]);
+        assertEquals(1, servicio.extracciones.size());
     }
 
     @Test

@@ -41,8 +41,13 @@ public class DbHandler {
         numberWeekOfYear = c.get(Calendar.WEEK_OF_YEAR) + "";
         // The week number is joined directly to the year with no separator or padding. Week 5
         // gives "5" followed by the four year digits, and week 12 gives "12" followed by them. The
-        // result is stored in semanaAnio, which is VARCHAR(10).
-        dateVariables[0] = String.valueOf(numberWeekOfYear + c.get(Calendar.YEAR));
+        // result is stored in semanaAnio, which is VARCHAR(10). The year is the one the ISO week
+        // belongs to: week 1 in late December counts for the next year, week 52 or 53 in early
+        // January for the previous one.
+        int anio = c.get(Calendar.YEAR);
+        if (c.get(Calendar.WEEK_OF_YEAR) == 1 && c.get(Calendar.MONTH) == Calendar.DECEMBER) anio++;
+        if (c.get(Calendar.WEEK_OF_YEAR) >= 52 && c.get(Calendar.MONTH) == Calendar.JANUARY) anio--;
+        dateVariables[0] = String.valueOf(numberWeekOfYear + anio);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String strDate = sdf.format(new Date());
         dateVariables[1] = strDate;
@@ -453,7 +458,7 @@ public class DbHandler {
             while (cursor.moveToNext()) {
                 unidadesCalorPorDia[i][0] = cursor.getString(0);
                 unidadesCalorPorDia[i][1] = cursor.getString(1);
-                Log.e("Unidades calor", cursor.getString(1));
+                Log.e("Unidades calor", String.valueOf(cursor.getString(1)));
                 i++;
             }
         } finally {
