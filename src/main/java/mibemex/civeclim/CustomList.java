@@ -9,6 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import mibemex.civeclim.DB.DbConstants;
+
 /**
  * Builds list rows from parallel arrays. The row count comes from dato5, passed to super. So every
  * array a row reads must be at least as long as dato5, or getView throws
@@ -72,11 +74,11 @@ public class CustomList extends ArrayAdapter<String>{
             // Each dato6 entry must parse as an integer, or Integer.valueOf throws
             // NumberFormatException. A value of 2 shows the checkmark and 1 shows the upload
             // cloud. Any other value leaves the layout's own image.
-            if(Integer.valueOf(dato6[position])==2){
+            if(Integer.valueOf(dato6[position])==DbConstants.ENVIADO){
                 Log.e("ESTATUS", dato6[position]);
                 ivImageView.setImageResource(R.drawable.ic_checkmark);
             }
-            if(Integer.valueOf(dato6[position])==1){
+            if(Integer.valueOf(dato6[position])==DbConstants.REGISTRADO){
                 Log.e("ESTATUS", dato6[position]);
                 ivImageView.setImageResource(R.drawable.cloud_upload);
             }

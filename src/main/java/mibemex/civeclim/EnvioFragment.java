@@ -27,6 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import mibemex.civeclim.DB.DbConstants;
 import mibemex.civeclim.DB.DbHandler;
 
 /**
@@ -189,7 +190,7 @@ public class EnvioFragment extends Fragment {
             if (response.equals("success")) {
                 Log.e("SUCCESS1","SUCCESS1");
                 //setear el cambio de estatus
-                dbHandler.setStatusExtraccion(idExtraccion, 2);
+                dbHandler.setStatusExtraccion(idExtraccion, DbConstants.ENVIADO);
                 showMessage("Extraccion Enviada :)");
                 if (isAdded()) crearListaDeDatos(); //Actualizamos los cambios del listview...
             }
@@ -322,7 +323,7 @@ public class EnvioFragment extends Fragment {
                                            final String estatus, String idSemana) {
 
 
-        if(Integer.valueOf(estatus)==2){
+        if(Integer.valueOf(estatus)==DbConstants.ENVIADO){
             showMessage("Los datos de esta extracción ya han sido enviados");
         }else{
             final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();

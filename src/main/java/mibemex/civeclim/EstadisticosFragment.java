@@ -232,10 +232,10 @@ public class EstadisticosFragment extends Fragment {
             switch(mChosenDate)
             {
                 case START_DATE:
-                    cur=1;
+                    cur = START_DATE;
                     return new DatePickerDialog(getActivity(), this, year, month,day);
                 case END_DATE:
-                    cur=2;
+                    cur = END_DATE;
                     return new DatePickerDialog(getActivity(), this, year, month,day);
             }
             return null;
@@ -296,7 +296,7 @@ public class EstadisticosFragment extends Fragment {
          */
         public void onDateSet(DatePicker view, int year, int month, int day) {
 
-            if (cur == 1) {
+            if (cur == START_DATE) {
                 Log.v("Date Début", "Date1 : " + (month+1) + "/" + day + "/" + year
                         + " ");
 

@@ -1,5 +1,6 @@
 package mibemex.civeclim;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.method.ScrollingMovementMethod;
@@ -95,15 +96,15 @@ public class ExtracFragment extends Fragment {
         listaBluetooth.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Shades the tapped row grey and clears every other visible row to colour 0, which
-                // is transparent. Child i shows row getFirstVisiblePosition()+i.
+                // Shades the tapped row grey and clears every other visible row to transparent.
+                // Child i shows row getFirstVisiblePosition()+i.
                 for(int i=0;i<listaBluetooth.getChildCount();i++){
                     if(position==listaBluetooth.getFirstVisiblePosition()+i){
                         listaBluetooth.getChildAt(i).setBackgroundColor(getResources().getColor(R.color.colorGrey));
                         item =position;
                     }
                     else{
-                        listaBluetooth.getChildAt(i).setBackgroundColor(0);
+                        listaBluetooth.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
             }

@@ -121,11 +121,11 @@ public class HorasFavorablesFragment extends Fragment {
 
             switch (mChosenDate) {
                 case START_DATE:
-                    cur = 1;
+                    cur = START_DATE;
                     dpd = new DatePickerDialog(getActivity(), this, year, month, day);
                     break;
                 case END_DATE:
-                    cur = 2;
+                    cur = END_DATE;
                     dpd = new DatePickerDialog(getActivity(), this, year, month, day);
                     break;
             }
@@ -136,7 +136,7 @@ public class HorasFavorablesFragment extends Fragment {
 
             String dia,mes;
             // cur is 1 only for START_DATE; every other value writes the end date.
-            if(cur==1){
+            if(cur == START_DATE){
                 Log.v("Date Début", "Date1 : " + (month + 1) + "/" + day + "/" + year + " ");
 
                 if(day<10){

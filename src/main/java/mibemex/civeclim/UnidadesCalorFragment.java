@@ -193,11 +193,11 @@ public class UnidadesCalorFragment extends Fragment {
             }
             switch (mChosenDate) {
                 case START_DATE:
-                    cur = 1;
+                    cur = START_DATE;
                     DatePickerDialog mdiDialog = new DatePickerDialog(getActivity(), this,  year, month, day);
                     return mdiDialog;
                 case END_DATE:
-                    cur = 2;
+                    cur = END_DATE;
                     DatePickerDialog mdiDialog2 = new DatePickerDialog(getActivity(), this,  year, month, day);
                     return mdiDialog2;
             }
@@ -206,7 +206,7 @@ public class UnidadesCalorFragment extends Fragment {
 
         public void onDateSet(android.widget.DatePicker view, int year, int month, int day) {
             // DatePickerDialog months are zero-based, hence month + 1 everywhere below.
-            if(cur == 1) {
+            if(cur == START_DATE) {
                 Log.v("Date Début", "Date1 : " + (month + 1) + "/" + day + "/" + year + " ");
 
                 String dia, mes;

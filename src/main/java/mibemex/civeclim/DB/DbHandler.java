@@ -112,7 +112,7 @@ public class DbHandler {
         cv.put("fechaExtraccion", fechasHoras[1]);
         cv.put("horaExtraccion", fechasHoras[2]);
         cv.put("semanaAnio", fechasHoras[0]);
-        cv.put("estatus", 1);//1 -> activo
+        cv.put("estatus", DbConstants.REGISTRADO);
         return cv;
     }
 
@@ -473,7 +473,7 @@ public class DbHandler {
      */
     private static class DBHelper extends SQLiteOpenHelper {
         public DBHelper(Context context) {
-            super(context, "dbciveclim.db", null, 1);
+            super(context, DbConstants.DATABASE_NAME, null, DbConstants.DATABASE_VERSION);
         }
 
         /**
