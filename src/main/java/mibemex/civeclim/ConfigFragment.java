@@ -93,7 +93,7 @@ public class ConfigFragment extends Fragment{
             adaptador1 = new ArrayAdapter<>(getContext(),
                     android.R.layout.simple_list_item_1, lista);
             listaBT.setAdapter(adaptador1);
-            dispositivo = bun.getString("Dispositivo".toString());
+            dispositivo = bun.getString("Dispositivo");
             textoBT.setText("Terminal: "+dispositivo);
             textoEmparejados.setText("Dispositivos emparejados: " + Integer.toString(lista.size()));
             /////// Mostrar el tiempo
@@ -258,7 +258,7 @@ public class ConfigFragment extends Fragment{
      */
     public void ActualizarVista(){
         String[]ArraySuelo   = getResources().getStringArray(R.array.tipo_suelo);
-        if(item>-1 && conectadoBT)texto.setText("Dispositivo Bluetooth: "+lista.get(item).toString());
+        if(item>-1 && conectadoBT)texto.setText("Dispositivo Bluetooth: "+lista.get(item));
         // Unlike the bundle path, this interval text has no unit word.
         txt_Intervalo.setText("Intervalo de tiempo: "+Integer.toString(C_intervalo));
         txt_Nom.setText("Nombre del CIVEclim: "+C_nombreS);

@@ -318,7 +318,7 @@ public class EstadisticosFragment extends Fragment {
                 }
 
                 fechaInicio = year +"/"+ mes +"/"+ dia;
-                btnDatePickerFechaInicio.setText(String.valueOf(day +" / "+ convertirMes(month+1) +" / " + year));
+                btnDatePickerFechaInicio.setText(day +" / "+ convertirMes(month+1) +" / " + year);
             } else {
                 Log.v("Date fin", "Date2 : " + (month+1) + "/" + day + "/" + year
                         + " ");
@@ -338,7 +338,7 @@ public class EstadisticosFragment extends Fragment {
                 }
 
                 fechaFinal = year +"/"+ mes +"/"+ dia;
-                btnDatePickerFechaFinal.setText(String.valueOf(day +" / "+ convertirMes(month+1) +" / " + year));
+                btnDatePickerFechaFinal.setText(day +" / "+ convertirMes(month+1) +" / " + year);
             }
         }
 

@@ -66,7 +66,7 @@ public class ExtracFragment extends Fragment {
 
             // "Dispositivo", "ListaB" and "Conectado" are the argument keys the caller must
             // supply.
-            dispositivo= bun.getString("Dispositivo".toString());
+            dispositivo= bun.getString("Dispositivo");
             textoBT.setText("Terminal: "+dispositivo);
             textoEmparejados.setText("Dispositivos emparejados: "+
                     Integer.toString(list.size()));

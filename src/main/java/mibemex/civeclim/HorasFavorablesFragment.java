@@ -156,7 +156,7 @@ public class HorasFavorablesFragment extends Fragment {
                 // This "yyyy/MM/dd" form must match the pattern parsed in
                 // calcularHorasPotenciales.
                 fechaInicio = year+"/"+mes+"/"+dia;
-                btnDatePickerFechaInicio.setText(String.valueOf(day+ " / " + convertirMes(month + 1) + " / " + year));
+                btnDatePickerFechaInicio.setText(day+ " / " + convertirMes(month + 1) + " / " + year);
 
             }else{
                 Log.v("Date fin", "Date2 : " + (month + 1) + "/" + day + "/" + year + " ");
@@ -174,7 +174,7 @@ public class HorasFavorablesFragment extends Fragment {
                 }
 
                 fechaFinal = year+"/"+mes+"/"+dia;
-                btnDatePickerFechaFinal.setText(String.valueOf(day + " / " + convertirMes(month + 1) + " / " + year));
+                btnDatePickerFechaFinal.setText(day + " / " + convertirMes(month + 1) + " / " + year);
             }
         }
 

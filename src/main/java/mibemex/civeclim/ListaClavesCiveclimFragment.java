@@ -31,7 +31,7 @@ public class ListaClavesCiveclimFragment extends Fragment {
     private View viewRoot;
     public static ImageButton ibEstadisticos;
     public static ImageButton ibHorasFavorables;
-    private android.support.v4.app.FragmentTransaction transaccionFragmento;
+    private FragmentTransaction transaccionFragmento;
     public static ImageButton ibUnidadesCalor;
     private static View dialogView;
     private AlertDialog alertDialogOpciones;
@@ -109,7 +109,6 @@ public class ListaClavesCiveclimFragment extends Fragment {
         ibEstadisticos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.clavePredioCiveclim = null;
                 // The key must be stored before the replace, because the opened fragment reads
                 // MainActivity.clavePredioCiveclim. HorasFavorablesFragment uses it in its search.
                 MainActivity.clavePredioCiveclim = claveCiveclim;
@@ -131,7 +130,6 @@ public class ListaClavesCiveclimFragment extends Fragment {
         ibHorasFavorables.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               MainActivity.clavePredioCiveclim = null;
                MainActivity.clavePredioCiveclim = claveCiveclim;
 
                 transaccionFragmento = getActivity().getSupportFragmentManager().beginTransaction();
@@ -148,7 +146,6 @@ public class ListaClavesCiveclimFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                MainActivity.clavePredioCiveclim = null;
                 MainActivity.clavePredioCiveclim = claveCiveclim;
 
                 //Aqui hacemos un llamado al fragmento de Unidades de Calor

@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceComunica
             D_suelo=4;
         D_variables=Integer.parseInt(partes[5]);
         D_nombre=partes[6];
-        String mensaje="numeros: ".toString()+Integer.toString(dis_intr)+" "+Integer.toString(D_Hora)+" "+Integer.toString(D_Minuto);
+        String mensaje="numeros: "+Integer.toString(dis_intr)+" "+Integer.toString(D_Hora)+" "+Integer.toString(D_Minuto);
         Log.e("numerosbanderafuncion:",mensaje );
         if(!ConfigExtrac){
             ConfigFragment configu =(ConfigFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragmento);
@@ -471,7 +471,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceComunica
     static void EnviarBT(String envio){
         if(miHiloConectado!=null) {
             Log.e("datosEnviados",envio);
-            byte[] bytesEnviar=envio.toString().getBytes();
+            byte[] bytesEnviar=envio.getBytes();
             miHiloConectado.write(bytesEnviar);
         }
         else
@@ -592,14 +592,13 @@ public class MainActivity extends AppCompatActivity implements InterfaceComunica
                     if( chequeo!= -1){
                         if(banderaExtraer)
                             banderaExtraer=false; //terminar la extraccion
-                        final int ultimo= chequeo;
-                        String mensaje="detecto el !!".toString()+conca.toString();
+                        String mensaje="detecto el !!"+conca;
                         Log.e("bandera",mensaje );
-                        datosCIVE+= conca.substring(0,ultimo);
+                        datosCIVE+= conca.substring(0,chequeo);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ExtraccionDatos(conca.substring(0,ultimo+1));
+                                ExtraccionDatos(conca.substring(0,chequeo+1));
                             }
 
                         });
@@ -617,7 +616,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceComunica
                             resto=conca.substring(chequeo1);
                         }
                         else{
-                            datosCIVE+= conca.toString();
+                            datosCIVE+= conca;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -763,7 +762,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceComunica
                 // when the device was chosen.
                 if ( listaD.size() > 0){ //Se tiene el nombre del dispositivo Bluetooth desde inicio
                     //Nombre del archivo sera el mismo que el dispositivo obligando a que sea unico por el tiempo
-                    nombreArchivo=listaD.get(BTselec).toString()+ "_D"+cal.get(Calendar.DATE) +"M"
+                    nombreArchivo=listaD.get(BTselec)+ "_D"+cal.get(Calendar.DATE) +"M"
                             + Integer.toString(cal.get(Calendar.MONTH)+1) +"A"+ cal.get(Calendar.YEAR)+ "_H" + cal.get(Calendar.HOUR_OF_DAY)+"M"+cal.get(Calendar.MINUTE) + ".txt";
                 }
             }

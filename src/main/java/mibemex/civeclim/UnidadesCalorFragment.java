@@ -96,9 +96,9 @@ public class UnidadesCalorFragment extends Fragment {
         btnBuscarDatosUnidadesCalor = (Button) dialogView.findViewById(R.id.btnBuscarDatosUnidadesCalor);
         btnCerrarBuscador = (Button) dialogView.findViewById(R.id.btnCerrarBuscador);
 
-        btnDatePickerFechaInicio.setOnClickListener(new android.view.View.OnClickListener() {
+        btnDatePickerFechaInicio.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 // The "DATE" argument tells the picker which static field to fill, START_DATE for
                 // fechaInicio, END_DATE for fechaFinal.
@@ -111,9 +111,9 @@ public class UnidadesCalorFragment extends Fragment {
         });
 
 
-        btnDatePickerFechaFinal.setOnClickListener(new android.view.View.OnClickListener() {
+        btnDatePickerFechaFinal.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("DATE", DatePickerFragment.END_DATE);
 
@@ -194,17 +194,15 @@ public class UnidadesCalorFragment extends Fragment {
             switch (mChosenDate) {
                 case START_DATE:
                     cur = START_DATE;
-                    DatePickerDialog mdiDialog = new DatePickerDialog(getActivity(), this,  year, month, day);
-                    return mdiDialog;
+                    return new DatePickerDialog(getActivity(), this,  year, month, day);
                 case END_DATE:
                     cur = END_DATE;
-                    DatePickerDialog mdiDialog2 = new DatePickerDialog(getActivity(), this,  year, month, day);
-                    return mdiDialog2;
+                    return new DatePickerDialog(getActivity(), this,  year, month, day);
             }
             return null;
         }
 
-        public void onDateSet(android.widget.DatePicker view, int year, int month, int day) {
+        public void onDateSet(DatePicker view, int year, int month, int day) {
             // DatePickerDialog months are zero-based, hence month + 1 everywhere below.
             if(cur == START_DATE) {
                 Log.v("Date Début", "Date1 : " + (month + 1) + "/" + day + "/" + year + " ");
@@ -227,7 +225,7 @@ public class UnidadesCalorFragment extends Fragment {
                 // give ".../03/05".
                 fechaInicio = year + "/" + mes + "/" + dia;
                 // The label shows the day without padding and the Spanish month name.
-                btnDatePickerFechaInicio.setText(String.valueOf( day + " / " + convertirMes(month + 1) + " / " + year));
+                btnDatePickerFechaInicio.setText(day + " / " + convertirMes(month + 1) + " / " + year);
             }
             else{
                 Log.v("Date fin", "Date2 : " + (month + 1) + "/" + day + "/" + year + " ");
@@ -248,7 +246,7 @@ public class UnidadesCalorFragment extends Fragment {
 
                 // Same year/MM/dd format as fechaInicio.
                 fechaFinal = year + "/" + mes + "/" + dia;
-                btnDatePickerFechaFinal.setText(String.valueOf( day + " / " + convertirMes(month + 1) + " / " + year));
+                btnDatePickerFechaFinal.setText(day + " / " + convertirMes(month + 1) + " / " + year);
             }
         }
 

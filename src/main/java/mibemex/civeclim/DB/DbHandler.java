@@ -47,12 +47,12 @@ public class DbHandler {
         int anio = c.get(Calendar.YEAR);
         if (c.get(Calendar.WEEK_OF_YEAR) == 1 && c.get(Calendar.MONTH) == Calendar.DECEMBER) anio++;
         if (c.get(Calendar.WEEK_OF_YEAR) >= 52 && c.get(Calendar.MONTH) == Calendar.JANUARY) anio--;
-        dateVariables[0] = String.valueOf(numberWeekOfYear + anio);
+        dateVariables[0] = numberWeekOfYear + anio;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String strDate = sdf.format(new Date());
         dateVariables[1] = strDate;
         // Hour and minute are not zero-padded, so 9:05 becomes "9:5".
-        dateVariables[2] = String.valueOf(c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE));
+        dateVariables[2] = c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE);
         System.out.println("TIME " + dateVariables[2]);
         return dateVariables;
     }
@@ -144,7 +144,6 @@ public class DbHandler {
      * zero-length array. Column indexes follow the SELECT order.
      */
     public String[][] getExtracciones() {
-        String[] fechasHoras = getDateVariables();
         openReadableDB();
         String query = "";
         int[] dimension = new int[2];
