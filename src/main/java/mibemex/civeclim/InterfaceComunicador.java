@@ -9,7 +9,7 @@ public interface InterfaceComunicador {
     public void ExtraerBT();
     public void desconectarBT();
     public void dispositivoBT(int posicion);
-    public void Configurar(String V_hora);
+    public void Configurar(String nombre);
     public void TipoSuelo(int tipo);
 
 }

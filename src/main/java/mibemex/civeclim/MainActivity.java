@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceComunica
     public static String clavePredioCiveclim = null;
     int D_intervalo=0, D_Hora=0, D_Minuto=0, D_faltante=0, D_suelo=0, D_variables=0;
     String D_nombre="", datosCIVE="";
-    boolean conectado=false, sinDispBT=false, banderaExtraer=false, ConfigExtrac=false;
+    boolean conectado=false, hayDispBT=false, banderaExtraer=false, ConfigExtrac=false;
     static HiloConectado miHiloConectado;
     static HiloBT miHiloBT;
     int BTselec=-1;
@@ -124,8 +124,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceComunica
         Set<BluetoothDevice> pairedDevices = bluetoothAdaptador.getBondedDevices();
         listaD = new ArrayList<>();
         if (pairedDevices.size() > 0){
-            // sinDispBT is true when at least one paired device exists.
-            sinDispBT=true;
+            hayDispBT=true;
             dispositivosEmparejados = new ArrayList<>();
             for (BluetoothDevice device : pairedDevices){
                 dispositivosEmparejados.add(device);
@@ -133,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceComunica
             }
         } else { //Sino
             listaD.add("Ningun dispositivo sincronizado");
-            sinDispBT=false;
+            hayDispBT=false;
         }
     }
 
@@ -216,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceComunica
 
     private void BtnConfiguracion() {
         // The paired list is refreshed only if none were found before.
-        if(!sinDispBT)
+        if(!hayDispBT)
             DispositivosSincronizados();
         Bundle pasarD=new Bundle();
         pasarD.putStringArrayList("Lista",listaD);
@@ -264,10 +263,10 @@ public class MainActivity extends AppCompatActivity implements InterfaceComunica
         BTselec=item;
         if(item<0)
             Toast.makeText(getApplicationContext(),"Seleccione un dispositivo Bluetooth sincronizado de la lista",Toast.LENGTH_LONG).show();
-        if(!sinDispBT)
+        if(!hayDispBT)
             Toast.makeText(getApplicationContext(),"Ningun dispositivo sincronizado", Toast.LENGTH_LONG).show();
         else{
-            if( !conectado && sinDispBT && item>=0 ){
+            if( !conectado && hayDispBT && item>=0 ){
                 Log.e("conexion con bluetooth:","entro a la conexion con bluetooth");
                 // This index works because listaD and dispositivosEmparejados are filled in the
                 // same loop, so position i names the same device in both.
