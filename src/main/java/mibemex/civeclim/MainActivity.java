@@ -450,10 +450,10 @@ public class MainActivity extends AppCompatActivity implements InterfaceComunica
         D_nombre=partes[6];
         String mensaje="numeros: "+Integer.toString(dis_intr)+" "+Integer.toString(D_Hora)+" "+Integer.toString(D_Minuto);
         Log.e("numerosbanderafuncion:",mensaje );
-        if(!ConfigExtrac){
-            ConfigFragment configu =(ConfigFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragmento);
-            configu.MostrarConfiguracion(dis_intr,D_Hora,D_Minuto,partes[3],D_suelo,conectado, partes[6]);
-        }
+        // Only the configuration screen shows the frame; on any other screen it is only kept.
+        Fragment mostrado=getSupportFragmentManager().findFragmentById(R.id.main_fragmento);
+        if(mostrado instanceof ConfigFragment)
+            ((ConfigFragment)mostrado).MostrarConfiguracion(dis_intr,D_Hora,D_Minuto,partes[3],D_suelo,conectado, partes[6]);
 
     }
     public void ExtraccionDatos(String Edatos){

@@ -95,9 +95,13 @@ public class ConfigFragmentTest {
         assertEquals("Huerta Norte", datalogger.nombre);
 
         elegir(actividad, R.id.id_inicio);
+        // Trama de estado con Inicio en pantalla: se guarda y la muestra la siguiente Configuración.
+        MainActivity.EnviarBT("I45\n");
+        esperar(() -> actividad.D_intervalo == 45);
         elegir(actividad, R.id.id_config);
         ConfigFragment otra = (ConfigFragment) pantalla(actividad);
         assertTrue(otra.txt_Tiempo.getText().toString().startsWith("Inicio de tiempo: 7 Horas, 5 Minutos, faltan: "));
+        assertEquals("Intervalo de tiempo: 45", otra.txt_Intervalo.getText().toString());
 
         otra.desconectar.performClick();
         Anfitrion.aceptar();
