@@ -55,21 +55,21 @@ public class ConfigFragment extends Fragment{
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View vista = inflater.inflate(R.layout.fragment_config, container, false);
-        listaBT = (ListView)vista.findViewById(R.id.c_BT);
-        conectar = (Button)vista.findViewById(R.id.c_datalogger);
-        desconectar = (Button)vista.findViewById(R.id.c_desconectar);
-        intervalo = (Button)vista.findViewById(R.id.c_intervalo);
-        tiempo = (Button)vista.findViewById(R.id.c_tiempoI);
-        configurar = (Button)vista.findViewById(R.id.c_configurar);
-        texto = (TextView)vista.findViewById(R.id.txt_conf_dis);
-        txt_Nom = (TextView)vista.findViewById(R.id.txt_conf_nom);
-        textoBT = (TextView)vista.findViewById(R.id.txt_dispositivoBT);
-        textoEmparejados = (TextView)vista.findViewById(R.id.txt_emparejados);
-        txt_Intervalo = (TextView)vista.findViewById(R.id.txt_conf_int);
-        txt_Tiempo = (TextView)vista.findViewById(R.id.txt_conf_ini);
-        nombre = (EditText)vista.findViewById(R.id.et_nombre);
-        suelo = (Spinner)vista.findViewById(R.id.c_suelo);
-        tvSuelo = (TextView)vista.findViewById(R.id.txt_conf_suelo);
+        listaBT = vista.findViewById(R.id.c_BT);
+        conectar = vista.findViewById(R.id.c_datalogger);
+        desconectar = vista.findViewById(R.id.c_desconectar);
+        intervalo = vista.findViewById(R.id.c_intervalo);
+        tiempo = vista.findViewById(R.id.c_tiempoI);
+        configurar = vista.findViewById(R.id.c_configurar);
+        texto = vista.findViewById(R.id.txt_conf_dis);
+        txt_Nom = vista.findViewById(R.id.txt_conf_nom);
+        textoBT = vista.findViewById(R.id.txt_dispositivoBT);
+        textoEmparejados = vista.findViewById(R.id.txt_emparejados);
+        txt_Intervalo = vista.findViewById(R.id.txt_conf_int);
+        txt_Tiempo = vista.findViewById(R.id.txt_conf_ini);
+        nombre = vista.findViewById(R.id.et_nombre);
+        suelo = vista.findViewById(R.id.c_suelo);
+        tvSuelo = vista.findViewById(R.id.txt_conf_suelo);
         ArrayAdapter<CharSequence> adaptador = ArrayAdapter.createFromResource(getContext(),
                 R.array.tipo_suelo, android.R.layout.simple_spinner_item);
         adaptador.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

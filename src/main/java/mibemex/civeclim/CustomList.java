@@ -62,14 +62,14 @@ public class CustomList extends ArrayAdapter<String>{
         // inflated on every call and the recycled view argument is ignored.
         if(this.action.equals("ListaClavesCiveclim")){
             listViewItem = inflater.inflate(R.layout.list_layout_claves, null, true);
-            TextView tvLabelDato1 = (TextView) listViewItem.findViewById(R.id.tvLabelDato1);
+            TextView tvLabelDato1 = listViewItem.findViewById(R.id.tvLabelDato1);
             tvLabelDato1.setText(labelDato1);
-            TextView tvDato1 = (TextView) listViewItem.findViewById(R.id.tvDato1);
+            TextView tvDato1 = listViewItem.findViewById(R.id.tvDato1);
             tvDato1.setText(dato1[position]);
         }else if (this.action.equals("EnvioExtracciones")){
 
             listViewItem = inflater.inflate(R.layout.list_layout, null, true);
-            ImageView ivImageView = (ImageView) listViewItem.findViewById(R.id.ivImageView);
+            ImageView ivImageView = listViewItem.findViewById(R.id.ivImageView);
 
             // Each dato6 entry must parse as an integer, or Integer.valueOf throws
             // NumberFormatException. A value of 2 shows the checkmark and 1 shows the upload
@@ -82,20 +82,20 @@ public class CustomList extends ArrayAdapter<String>{
                 Log.e("ESTATUS", dato6[position]);
                 ivImageView.setImageResource(R.drawable.cloud_upload);
             }
-            TextView tvLabelDato1 = (TextView) listViewItem.findViewById(R.id.tvLabelDato1);
-            TextView tvLabelDato2 = (TextView) listViewItem.findViewById(R.id.tvLabelDato2);
-            TextView tvLabelDato3 = (TextView) listViewItem.findViewById(R.id.tvLabelDato3);
-            TextView tvLabelDato4 = (TextView) listViewItem.findViewById(R.id.tvLabelDato4);
+            TextView tvLabelDato1 = listViewItem.findViewById(R.id.tvLabelDato1);
+            TextView tvLabelDato2 = listViewItem.findViewById(R.id.tvLabelDato2);
+            TextView tvLabelDato3 = listViewItem.findViewById(R.id.tvLabelDato3);
+            TextView tvLabelDato4 = listViewItem.findViewById(R.id.tvLabelDato4);
 
             tvLabelDato1.setText(labelDato1);
             tvLabelDato2.setText(labelDato2);
             tvLabelDato3.setText(labelDato3);
             tvLabelDato4.setText(labelDato4);
 
-            TextView tvDato1 = (TextView) listViewItem.findViewById(R.id.tvDato1);
-            TextView tvDato2 = (TextView) listViewItem.findViewById(R.id.tvDato2);
-            TextView tvDato3 = (TextView) listViewItem.findViewById(R.id.tvDato3);
-            TextView tvDato4 = (TextView) listViewItem.findViewById(R.id.tvDato4);
+            TextView tvDato1 = listViewItem.findViewById(R.id.tvDato1);
+            TextView tvDato2 = listViewItem.findViewById(R.id.tvDato2);
+            TextView tvDato3 = listViewItem.findViewById(R.id.tvDato3);
+            TextView tvDato4 = listViewItem.findViewById(R.id.tvDato4);
 
 
 

@@ -55,9 +55,9 @@ public class EnvioFragment extends Fragment {
         // Inflate the layout for this fragment
         fragEnvio = inflater.inflate(R.layout.fragment_envio,container,false);
         Log.e("fragEnvio","EST ENTRÉ");
-        tvNothingToShow = (TextView) fragEnvio.findViewById(R.id.tvNothingToShow);
+        tvNothingToShow = fragEnvio.findViewById(R.id.tvNothingToShow);
         progress = new ProgressDialog(getActivity());
-        listView = (ListView) fragEnvio.findViewById(R.id.listView);
+        listView = fragEnvio.findViewById(R.id.listView);
         //Creamos la lista de datos...
         dbHandler = new DbHandler(getActivity());
         // The list is built once here and rebuilt after each successful send, so the status shown

@@ -75,10 +75,10 @@ public class EstadisticosFragment extends Fragment {
         alertDialog.show();
 
         //setear las referencias
-        btnDatePickerFechaInicio = (Button) dialogView.findViewById(R.id.btnDatePickerFechaInicio);
-        btnDatePickerFechaFinal = (Button) dialogView.findViewById(R.id.btnDatePickerFechaFinal);
-        btnBuscarDatosEstadisticos = (Button) dialogView.findViewById(R.id.btnBuscarDatosClimaticos);
-        btnCerrarBuscador = (Button) dialogView.findViewById(R.id.btnCerrarBuscador);
+        btnDatePickerFechaInicio = dialogView.findViewById(R.id.btnDatePickerFechaInicio);
+        btnDatePickerFechaFinal = dialogView.findViewById(R.id.btnDatePickerFechaFinal);
+        btnBuscarDatosEstadisticos = dialogView.findViewById(R.id.btnBuscarDatosClimaticos);
+        btnCerrarBuscador = dialogView.findViewById(R.id.btnCerrarBuscador);
 
         btnDatePickerFechaInicio.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -167,26 +167,26 @@ public class EstadisticosFragment extends Fragment {
 
 
     private void referenciasVista() {
-        tvClavePredioCiveclim = (TextView) viewRoot.findViewById(R.id.tvClavePredioCiveclim);
-        tvFechaIncial = (TextView) viewRoot.findViewById(R.id.tvFechaInicial);
-        tvFechaFinal = (TextView) viewRoot.findViewById(R.id.tvFechaFinal);
-        tvHaMin = (TextView) viewRoot.findViewById(R.id.tvHaMin);
-        tvHaProm = (TextView) viewRoot.findViewById(R.id.tvHaProm);
-        tvHaMax = (TextView) viewRoot.findViewById(R.id.tvHaMax);
-        tvTempAereaMin = (TextView) viewRoot.findViewById(R.id.tvTempAereaMin);
-        tvTempAereaProm = (TextView) viewRoot.findViewById(R.id.tvTempAereaProm);
-        tvTempAereaMax = (TextView) viewRoot.findViewById(R.id.tvTempAereaMax);
-        tvHsMin = (TextView) viewRoot.findViewById(R.id.tvHsMin);
-        tvHsProm = (TextView) viewRoot.findViewById(R.id.tvHsProm);
-        tvHsMax = (TextView) viewRoot.findViewById(R.id.tvHsMax);
-        tvTempSueloMin = (TextView) viewRoot.findViewById(R.id.tvTempSueloMin);
-        tvTempSueloProm = (TextView) viewRoot.findViewById(R.id.tvTempSueloProm);
-        tvTempSueloMax = (TextView) viewRoot.findViewById(R.id.tvTempSueloMax);
+        tvClavePredioCiveclim = viewRoot.findViewById(R.id.tvClavePredioCiveclim);
+        tvFechaIncial = viewRoot.findViewById(R.id.tvFechaInicial);
+        tvFechaFinal = viewRoot.findViewById(R.id.tvFechaFinal);
+        tvHaMin = viewRoot.findViewById(R.id.tvHaMin);
+        tvHaProm = viewRoot.findViewById(R.id.tvHaProm);
+        tvHaMax = viewRoot.findViewById(R.id.tvHaMax);
+        tvTempAereaMin = viewRoot.findViewById(R.id.tvTempAereaMin);
+        tvTempAereaProm = viewRoot.findViewById(R.id.tvTempAereaProm);
+        tvTempAereaMax = viewRoot.findViewById(R.id.tvTempAereaMax);
+        tvHsMin = viewRoot.findViewById(R.id.tvHsMin);
+        tvHsProm = viewRoot.findViewById(R.id.tvHsProm);
+        tvHsMax = viewRoot.findViewById(R.id.tvHsMax);
+        tvTempSueloMin = viewRoot.findViewById(R.id.tvTempSueloMin);
+        tvTempSueloProm = viewRoot.findViewById(R.id.tvTempSueloProm);
+        tvTempSueloMax = viewRoot.findViewById(R.id.tvTempSueloMax);
         dbHandler  = new DbHandler(viewRoot.getContext());
 
         //RELACIONAR EL BOTON DE NUEVA BÚSQUEDA
         //Nueva búsqueda
-        fabNuevaBusquedaDatosClimaticos = (FloatingActionButton) viewRoot.findViewById(R.id.fabNuevaBusquedaDatosClimaticos);
+        fabNuevaBusquedaDatosClimaticos = viewRoot.findViewById(R.id.fabNuevaBusquedaDatosClimaticos);
         fabNuevaBusquedaDatosClimaticos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -72,13 +72,13 @@ public class HorasFavorablesFragment extends Fragment {
 
         dbHandler = new DbHandler(getActivity());
 
-        tvFechaInicial = (TextView) viewRoot.findViewById(R.id.tvFechaInicial);
-        tvFechaFinal = (TextView) viewRoot.findViewById(R.id.tvFechaFinal);
-        tvClavePredioCiveclim = (TextView) viewRoot.findViewById(R.id.tvClavePredioCiveclim);
-        tvHorasFavorablesTotales = (TextView) viewRoot.findViewById(R.id.tvHorasFavorables);
-        tvHorasPotenciales = (TextView) viewRoot.findViewById(R.id.tvHorasPotenciales);
-        tvIndiceHorasFavorables = (TextView) viewRoot.findViewById(R.id.tvIndiceHorasFavorables);
-        fabNewQueryHorasFavorables = (FloatingActionButton) viewRoot.findViewById(R.id.fabNuevaBusquedaDatosHorasFavorables);
+        tvFechaInicial = viewRoot.findViewById(R.id.tvFechaInicial);
+        tvFechaFinal = viewRoot.findViewById(R.id.tvFechaFinal);
+        tvClavePredioCiveclim = viewRoot.findViewById(R.id.tvClavePredioCiveclim);
+        tvHorasFavorablesTotales = viewRoot.findViewById(R.id.tvHorasFavorables);
+        tvHorasPotenciales = viewRoot.findViewById(R.id.tvHorasPotenciales);
+        tvIndiceHorasFavorables = viewRoot.findViewById(R.id.tvIndiceHorasFavorables);
+        fabNewQueryHorasFavorables = viewRoot.findViewById(R.id.fabNuevaBusquedaDatosHorasFavorables);
         fabNewQueryHorasFavorables.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -226,16 +226,16 @@ public class HorasFavorablesFragment extends Fragment {
         dialogBuilder.setView(dialogView);
 
         //instanciamos variables de la vista
-        btnDatePickerFechaInicio = (Button) dialogView.findViewById(R.id.btnDatePickerFechaInicioHorasFavorables);
-        btnDatePickerFechaFinal = (Button) dialogView.findViewById(R.id.btnDatePickerFechaFinalHorasFavorables);
-        btnBuscarDatosHorasFavorables = (Button) dialogView.findViewById(R.id.btnBuscarHorasFavorables);
-        btnCerrarBuscador = (Button) dialogView.findViewById(R.id.btnCerrarBuscadorHorasFavorables);
-        etHoraIncial =(EditText)dialogView.findViewById(R.id.etHoraInicial);
-        etHoraFinal = (EditText)dialogView.findViewById(R.id.etHoraFinal);
-        etHumedadAereaInicial = (EditText)dialogView.findViewById(R.id.etHumedadAereaInicial);
-        etHumedadAereaFinal = (EditText)dialogView.findViewById(R.id.etHumedadAereaFinal);
-        etTemperaturaAereaInicial = (EditText)dialogView.findViewById(R.id.etTemperaturaInicial);
-        etTemperaturaAereaFinal = (EditText)dialogView.findViewById(R.id.etTemperaturaFinal);
+        btnDatePickerFechaInicio = dialogView.findViewById(R.id.btnDatePickerFechaInicioHorasFavorables);
+        btnDatePickerFechaFinal = dialogView.findViewById(R.id.btnDatePickerFechaFinalHorasFavorables);
+        btnBuscarDatosHorasFavorables = dialogView.findViewById(R.id.btnBuscarHorasFavorables);
+        btnCerrarBuscador = dialogView.findViewById(R.id.btnCerrarBuscadorHorasFavorables);
+        etHoraIncial =dialogView.findViewById(R.id.etHoraInicial);
+        etHoraFinal = dialogView.findViewById(R.id.etHoraFinal);
+        etHumedadAereaInicial = dialogView.findViewById(R.id.etHumedadAereaInicial);
+        etHumedadAereaFinal = dialogView.findViewById(R.id.etHumedadAereaFinal);
+        etTemperaturaAereaInicial = dialogView.findViewById(R.id.etTemperaturaInicial);
+        etTemperaturaAereaFinal = dialogView.findViewById(R.id.etTemperaturaFinal);
 
 
         btnDatePickerFechaInicio.setOnClickListener(new View.OnClickListener() {

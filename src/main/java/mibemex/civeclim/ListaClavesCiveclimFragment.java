@@ -41,8 +41,8 @@ public class ListaClavesCiveclimFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         viewRoot = inflater.inflate(R.layout.fragment_lista_claves_civeclim, container, false);
-        listViewListaClaves = (ListView) viewRoot.findViewById(R.id.listViewListaClavesCiveclim);
-        tvNothingToShow = (TextView) viewRoot.findViewById(R.id.tvNothingToShowListaClaves);
+        listViewListaClaves = viewRoot.findViewById(R.id.listViewListaClavesCiveclim);
+        tvNothingToShow = viewRoot.findViewById(R.id.tvNothingToShowListaClaves);
         progress = new ProgressDialog(getActivity());
         dbHandler = new DbHandler(getActivity());
 
@@ -94,9 +94,9 @@ public class ListaClavesCiveclimFragment extends Fragment {
         dialogView = getActivity().getLayoutInflater().inflate(R.layout.llopciones_claves_civeclim, null);
         dialogBuilder.setView(dialogView);
 
-        ibEstadisticos = (ImageButton) dialogView.findViewById(R.id.ibMostrarEstadisticos);
-        ibUnidadesCalor = (ImageButton) dialogView.findViewById(R.id.ibMostrarUnidadesCalor);
-        ibHorasFavorables = (ImageButton) dialogView.findViewById(R.id.ibMostrarHorasFavorables);
+        ibEstadisticos = dialogView.findViewById(R.id.ibMostrarEstadisticos);
+        ibUnidadesCalor = dialogView.findViewById(R.id.ibMostrarUnidadesCalor);
+        ibHorasFavorables = dialogView.findViewById(R.id.ibMostrarHorasFavorables);
 
         alertDialogOpciones = dialogBuilder.create();
         alertDialogOpciones.setCancelable(true);

@@ -83,10 +83,10 @@ public class MainActivity extends AppCompatActivity implements InterfaceComunica
         // Request code 51 must match the case in onRequestPermissionsResult.
         ChecarPermisoEscritura(51);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar();
 
-        layoutDraw = (DrawerLayout) findViewById(R.id.drawer_lay);  //get drawer layout
+        layoutDraw = findViewById(R.id.drawer_lay);  //get drawer layout
         barToggle = new ActionBarDrawerToggle(this, layoutDraw,toolbar,R.string.drawer_open, R.string.drawer_close);
         layoutDraw.addDrawerListener(barToggle);
 
@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceComunica
         myUUID = UUID.fromString(UUID_STRING_WELL_KNOWN_SPP);
         BtnInicio();
 
-        NavigationView vistaNavegacion = (NavigationView) findViewById(R.id.navigation_view); //get Navigation View
+        NavigationView vistaNavegacion = findViewById(R.id.navigation_view); //get Navigation View
         EstablecerNavegacion(vistaNavegacion);
         dbHandler = new DbHandler(getApplicationContext());
 
@@ -333,8 +333,8 @@ public class MainActivity extends AppCompatActivity implements InterfaceComunica
             View dialogoView = getLayoutInflater().inflate(R.layout.layout_intervalo, null); //obtener una instancia del layout "layout_intervalo" para incrustarlo al AlertDialog.
             dialogo.setTitle("Intervalo de Tiempo");
             dialogo.setView(dialogoView);
-            TextView texto = (TextView) dialogoView.findViewById(R.id.tv_min); //obtenemos referencias a cada uno de los elementos del layout e configuramos el NumberPicker
-            final NumberPicker numberPicker = (NumberPicker) dialogoView.findViewById(R.id.np_minutos);
+            TextView texto = dialogoView.findViewById(R.id.tv_min); //obtenemos referencias a cada uno de los elementos del layout e configuramos el NumberPicker
+            final NumberPicker numberPicker = dialogoView.findViewById(R.id.np_minutos);
             numberPicker.setMaxValue(60);
             numberPicker.setMinValue(1);
             numberPicker.setWrapSelectorWheel(false);

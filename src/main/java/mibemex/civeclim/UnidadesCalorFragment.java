@@ -58,13 +58,13 @@ public class UnidadesCalorFragment extends Fragment {
 
         dbHandler = new DbHandler(getActivity());
 
-        tvClavePredioCiveclim = (TextView) viewRoot.findViewById(R.id.tvClavePredioCiveclim);
-        tvFechaInicial = (TextView) viewRoot.findViewById(R.id.tvFechaInicial);
-        tvFechaFinal = (TextView) viewRoot.findViewById(R.id.tvFechaFinal);
-        tvUnidadesCalorPorDia = (TextView) viewRoot.findViewById(R.id.tvUnidadesCalorPorDia);
+        tvClavePredioCiveclim = viewRoot.findViewById(R.id.tvClavePredioCiveclim);
+        tvFechaInicial = viewRoot.findViewById(R.id.tvFechaInicial);
+        tvFechaFinal = viewRoot.findViewById(R.id.tvFechaFinal);
+        tvUnidadesCalorPorDia = viewRoot.findViewById(R.id.tvUnidadesCalorPorDia);
 
 
-        fabNuevaBusquedaUnidadesCalor = (FloatingActionButton) viewRoot.findViewById(R.id.fabNuevaBusquedaDatosUnidadesCalor);
+        fabNuevaBusquedaUnidadesCalor = viewRoot.findViewById(R.id.fabNuevaBusquedaDatosUnidadesCalor);
 
         fabNuevaBusquedaUnidadesCalor.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,12 +89,12 @@ public class UnidadesCalorFragment extends Fragment {
         dialogView = getActivity().getLayoutInflater().inflate(R.layout.llbusquedaunidadescalor, null);
         dialogBuilder.setView(dialogView);
 
-        btnDatePickerFechaInicio = (Button) dialogView.findViewById(R.id.btnDatePickerFechaInicio);
-        btnDatePickerFechaFinal = (Button) dialogView.findViewById(R.id.btnDatePickerFechaFinal);
-        etTemperaturaBase = (EditText) dialogView.findViewById(R.id.etTemperaturaBase);
+        btnDatePickerFechaInicio = dialogView.findViewById(R.id.btnDatePickerFechaInicio);
+        btnDatePickerFechaFinal = dialogView.findViewById(R.id.btnDatePickerFechaFinal);
+        etTemperaturaBase = dialogView.findViewById(R.id.etTemperaturaBase);
 
-        btnBuscarDatosUnidadesCalor = (Button) dialogView.findViewById(R.id.btnBuscarDatosUnidadesCalor);
-        btnCerrarBuscador = (Button) dialogView.findViewById(R.id.btnCerrarBuscador);
+        btnBuscarDatosUnidadesCalor = dialogView.findViewById(R.id.btnBuscarDatosUnidadesCalor);
+        btnCerrarBuscador = dialogView.findViewById(R.id.btnCerrarBuscador);
 
         btnDatePickerFechaInicio.setOnClickListener(new View.OnClickListener() {
             @Override
